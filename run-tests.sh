@@ -1,0 +1,5 @@
+#!/usr/bin/env bash
+# Builds the app and runs all tests (Robolectric), with the test Samba share started around them.
+set -euo pipefail
+cd "$(dirname "$0")"
+mvn -B test

@@ -1,0 +1,43 @@
+package lv.lannonix.lisinventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.PopupMenu;
+
+import org.junit.Test;
+
+public class MainActivityTest extends AppTestCase {
+
+    @Test
+    public void startsWithItsTitlesAndOpensEveryScreen() throws Exception {
+        setPref("list_pref_info_type", "TextFiles");
+        MainActivity main = startMain();
+
+        assertEquals("Documents", text(main, R.id.textDocument));
+        assertEquals("Inventory", text(main, R.id.textInventory));
+        assertEquals("Products", text(main, R.id.textProducts));
+        assertEquals("Download", text(main, R.id.textDownload));
+        assertEquals("Upload", text(main, R.id.textUpload));
+
+        int[] buttons = {R.id.textDocument, R.id.textInventory, R.id.textProducts, R.id.textDownload, R.id.textUpload};
+        Class<?>[] screens = {DocumentListActivity.class, InventoryListActivity.class, ProductListActivity.class,
+                DownloadManagerActivity.class, UploadManagerActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            Intent intent = click(main, buttons[i]);
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            open(intent);
+        }
+
+        Menu menu = new PopupMenu(main, main.findViewById(R.id.textDocument)).getMenu();
+        main.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(R.id.action_settings, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        open(settings);
+    }
+}
