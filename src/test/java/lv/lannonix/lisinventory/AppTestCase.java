@@ -8,12 +8,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import lv.lannonix.database.DatabaseHandler;
+import lv.lannonix.database.Product;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +39,26 @@ public abstract class AppTestCase {
     }
 
     /** Starts MainActivity as the launcher would, on a device where the storage permissions were granted. */
-    protected MainActivity startMain() {
+    protected ActivityController<MainActivity> startMain() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
     }
 
-    /** Clicks the view and returns the intent of the screen it started, or null. */
-    protected Intent click(Activity activity, int viewId) {
-        activity.findViewById(viewId).performClick();
+    /**
+     * Clicks the view with this id, or the one showing this string, and returns the intent of the
+     * screen it started, or null.
+     */
+    protected Intent click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (activity.getResources().getResourceTypeName(id).equals("string")) {
+            ArrayList<View> found = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(id), View.FIND_VIEWS_WITH_TEXT);
+            view = found.get(0);
+        }
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -74,6 +88,26 @@ public abstract class AppTestCase {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(dialog).getMessage().toString();
+    }
+
+    protected static Product product(String id, String barcode, String code, String name, String group, float price, float left) {
+        Product p = new Product();
+        p.ProductID = id;
+        p.Barcode = barcode;
+        p.ProductCode = code;
+        p.ProductName = name;
+        p.ProductGroup = group;
+        p.ProductPrice = price;
+        p.LeftAmount = left;
+        DatabaseHandler.bartenderDb.insertProduct(p);
+        return p;
+    }
+
+    protected static int count(String table) {
+        Cursor c = DatabaseHandler.bartenderDb.getRawQueryResult("SELECT * FROM " + table);
+        int n = c.getCount();
+        c.close();
+        return n;
     }
 
     protected static void assertShown(View view) {

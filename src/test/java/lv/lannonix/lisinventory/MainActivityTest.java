@@ -15,7 +15,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void startsWithItsTitlesAndOpensEveryScreen() throws Exception {
         setPref("list_pref_info_type", "TextFiles");
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
 
         assertEquals("Documents", text(main, R.id.textDocument));
         assertEquals("Inventory", text(main, R.id.textInventory));

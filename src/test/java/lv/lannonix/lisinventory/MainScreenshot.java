@@ -19,7 +19,7 @@ public class MainScreenshot extends AppTestCase {
 
     @Test
     public void saveMainScreen() throws Exception {
-        View decor = startMain().getWindow().getDecorView();
+        View decor = startMain().get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File png = new File("target/main-screen.png").getAbsoluteFile();
