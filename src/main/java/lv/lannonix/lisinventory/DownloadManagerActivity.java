@@ -74,6 +74,10 @@ public class DownloadManagerActivity extends AppCompatActivity {
                 if(!downloadDepartments(DownloadManagerActivity.this)){
                     notLoaded[0] +=  getString(R.string.departments)+"\r\n";
                 }
+                publishProgress(getString(R.string.downloading_agents));
+                if(!downloadAgents(DownloadManagerActivity.this)){
+                    notLoaded[0] +=  getString(R.string.agents)+"\r\n";
+                }
                 
                 // Products are filtered by department, so they are skipped when no department is
                 // set; the user is warned afterwards.

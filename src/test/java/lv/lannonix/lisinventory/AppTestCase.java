@@ -1,12 +1,13 @@
 package lv.lannonix.lisinventory;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Shared steps of the screen tests: stored settings, the launcher start of MainActivity, opening
@@ -52,15 +55,19 @@ public abstract class AppTestCase {
      * screen it started, or null.
      */
     protected Intent click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        if (activity.getResources().getResourceTypeName(id).equals("string")) {
-            ArrayList<View> found = new ArrayList<>();
-            activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(id), View.FIND_VIEWS_WITH_TEXT);
-            view = found.get(0);
-        }
-        view.performClick();
+        view(activity, id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The view with this id, or the one showing this string. */
+    protected View view(Activity activity, int id) {
+        if (!activity.getResources().getResourceTypeName(id).equals("string")) {
+            return activity.findViewById(id);
+        }
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(id), View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
     }
 
     /** Starts the screen that an intent names, as Android would. */
@@ -78,16 +85,29 @@ public abstract class AppTestCase {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
 
     /** Waits for the newest alert and returns its message. */
     protected String waitForAlert() throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(dialog).getMessage().toString();
+    }
+
+    /**
+     * Clicks a control that works behind a progress dialog, waits until that dialog closes, and
+     * returns the message of the alert shown then, or null.
+     */
+    protected String clickAndWait(Activity activity, int id) throws Exception {
+        view(activity, id).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == progress ? null : shadowOf(alert).getMessage().toString();
     }
 
     protected static Product product(String id, String barcode, String code, String name, String group, float price, float left) {
@@ -103,14 +123,16 @@ public abstract class AppTestCase {
         return p;
     }
 
-    protected static int count(String table) {
-        Cursor c = DatabaseHandler.bartenderDb.getRawQueryResult("SELECT * FROM " + table);
-        int n = c.getCount();
+    /** The first column of the first row that the query gives. */
+    protected static String value(String sql) {
+        Cursor c = DatabaseHandler.bartenderDb.getRawQueryResult(sql);
+        c.moveToFirst();
+        String value = c.getString(0);
         c.close();
-        return n;
+        return value;
     }
 
-    protected static void assertShown(View view) {
-        assertEquals(View.VISIBLE, view.getVisibility());
+    protected static int count(String table) {
+        return Integer.parseInt(value("SELECT count(*) FROM " + table));
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -81,10 +80,7 @@ public class InventoryTest extends AppTestCase {
         quantity.setText("3");
         edit.findViewById(R.id.floatNext).performClick();
 
-        Cursor c = DatabaseHandler.bartenderDb.getRawQueryResult("SELECT departmentid, barcode, amount FROM inventorylist");
-        c.moveToFirst();
-        assertEquals("D1 4750001 3.0", c.getString(0) + " " + c.getString(1) + " " + c.getFloat(2));
-        c.close();
+        assertEquals("D1 4750001 3.0", value("SELECT departmentid || ' ' || barcode || ' ' || amount FROM inventorylist"));
         assertEquals("", barcode.getText().toString());
         assertEquals("2", text(edit, R.id.textRowNumber));
 
