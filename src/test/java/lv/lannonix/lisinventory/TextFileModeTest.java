@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -101,7 +102,7 @@ public class TextFileModeTest extends AppTestCase {
             ShadowAlertDialog.reset();
             view(upload, R.string.upload_inventory).performClick();
             AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(main.getString(R.string.file_already_exists), org.robolectric.Shadows.shadowOf(question).getMessage().toString());
+            assertEquals(main.getString(R.string.file_already_exists), shadowOf(question).getMessage().toString());
             question.getButton(button).performClick();
             if (button == AlertDialog.BUTTON_NEGATIVE) {
                 assertEquals("-,A,4750000000011,2.5,,\r\n-,A,4750000000028,10.5,,\r\n", exported());
