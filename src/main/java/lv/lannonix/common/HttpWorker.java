@@ -199,7 +199,7 @@ public class HttpWorker {
             // The loop only ends when text becomes empty; a failed request leaves text as it was
             // and the same chunk is sent again, with no limit on retries.
             while (text.length() > 0) {
-                if (text.length() >= s) {
+                if (text.length() > s) {
                     try {
 
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -221,10 +221,7 @@ public class HttpWorker {
 
                         if (result.equalsIgnoreCase("ok")) {
                             temp = s;
-                            // Removes every occurrence of the sent chunk, not just the leading
-                            // one, so a chunk repeated later in the text is dropped from there as
-                            // well.
-                            text = text.replace(text.substring(0, temp), "");
+                            text = text.substring(temp);
                         }
 
                     } catch (Exception e) {
@@ -281,10 +278,9 @@ public class HttpWorker {
         File myFile = new File(file_path + "/BarcodeReader/result.txt");
         if (myFile.exists()) {
             String deleteDate = "";
-            // HOUR is the 12-hour clock and the time fields are not zero-padded, so 14:05:09 gives
-            // "259" and names can collide.
+            // 24-hour clock with minutes and seconds padded, so 14:05:09 gives "140509".
             deleteDate += "result_" + String.valueOf(calendar.get(Calendar.YEAR)) + "_" + String.valueOf(calendar.get(Calendar.MONTH) + 1) + "_" +
-                    String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)) + "_" + String.valueOf(calendar.get(Calendar.HOUR)) + String.valueOf(calendar.get(Calendar.MINUTE)) + String.valueOf(calendar.get(Calendar.SECOND)) + ".txt";
+                    String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)) + "_" + String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)) + String.format("%02d", calendar.get(Calendar.MINUTE)) + String.format("%02d", calendar.get(Calendar.SECOND)) + ".txt";
 
             String resultName = deleteDate;
             String newDir = Environment.getExternalStorageDirectory() + "/BarcodeReader/Data/BackUp";
@@ -448,7 +444,7 @@ public class HttpWorker {
 
                 while (text.length() > 0) {
                     Log.v("Length", String.valueOf(text.length()));
-                    if (text.length() >= s) {
+                    if (text.length() > s) {
 
                         Log.v("text.length()", "text.length()= " + text.length());
 
@@ -472,7 +468,7 @@ public class HttpWorker {
 
                             if (result.equalsIgnoreCase("ok")) {
                                 temp = s;
-                                text = text.replace(text.substring(0, temp), "");
+                                text = text.substring(temp);
                             } else {
                                 // A reply other than "ok" stops the whole method, so the remaining
                                 // files wait for the next run.

@@ -178,8 +178,8 @@ public class DocumentDetailsEditActivity  extends AppCompatActivity {
 
     /**
      * Looks up the typed barcode. On a match it stores CurrentProduct, shows code, name and price,
-     * and moves focus to quantity with a default of 1. On no match it keeps the previous
-     * CurrentProduct and only flags the barcode field.
+     * and moves focus to quantity with a default of 1. On no match it forgets CurrentProduct and
+     * flags the barcode field.
      */
     private void validateProduct(){
 
@@ -211,6 +211,7 @@ public class DocumentDetailsEditActivity  extends AppCompatActivity {
             changingEditBox = false;
 
         } else {
+            CurrentProduct = null;
             BarcodeEditText.requestFocus();
             BarcodeEditText.setError(getString(R.string.barcode_not_found));
             ProductNameTextView.setText(R.string.not_found);

@@ -104,15 +104,14 @@ public class DocumentEditActivity extends AppCompatActivity {
             doc.SubClientID = SubClientID;
 
             Calendar c = Calendar.getInstance();
-            // Builds a number from local time, for example 2024_3_7_ then 2:05:09 gives
-            // "2024_3_7_259". HOUR is the 12-hour value and parts are not zero-padded, so
-            // different times can give the same number.
+            // Builds a number from local time, for example 2024_3_7_ then 14:05:09 gives
+            // "2024_3_7_140509": 24-hour clock, minutes and seconds padded to two digits.
             String thoroughDateTime = String.valueOf(c.get(Calendar.YEAR)) + "_" +
                     String.valueOf((c.get(Calendar.MONTH)+1)) + "_" +
                     String.valueOf(c.get(Calendar.DAY_OF_MONTH)) + "_" +
-                    String.valueOf(c.get(Calendar.HOUR)) +
-                    String.valueOf(c.get(Calendar.MINUTE)) +
-                    String.valueOf(c.get(Calendar.SECOND));
+                    String.valueOf(c.get(Calendar.HOUR_OF_DAY)) +
+                    String.format("%02d", c.get(Calendar.MINUTE)) +
+                    String.format("%02d", c.get(Calendar.SECOND));
 
             doc.DocumentNumber = thoroughDateTime;
 

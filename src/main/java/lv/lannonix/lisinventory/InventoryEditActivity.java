@@ -260,7 +260,7 @@ public class InventoryEditActivity extends AppCompatActivity {
 
     /**
      * Looks up the product for the typed barcode and shows its name, price, and counted versus
-     * left amounts. An unknown barcode shows "not found" but leaves CurrentProduct as it was.
+     * left amounts. An unknown barcode shows "not found" and forgets CurrentProduct.
      */
     private void validateProduct() {
         //get product information from database
@@ -280,6 +280,7 @@ public class InventoryEditActivity extends AppCompatActivity {
 
         } else {
             //fail
+            CurrentProduct = null;
             ProductNameTextView.setText(R.string.not_found);
             ProductPriceTextView.setText(R.string.not_found);
         }

@@ -116,15 +116,16 @@ public class DatabaseModeTest extends AppTestCase {
         assertEquals(0, uploads.list().length);
 
         StringBuilder expected = new StringBuilder();
-        for (int i = 0; i < 80; i++) {
+        // equal rows, then two longer ones: with the end mark, exactly three chunks of 1200
+        for (int i = 0; i < 178; i++) {
             Inventory row = new Inventory();
             row.DepartmentID = "1";
-            row.Barcode = String.valueOf(4750000000000L + i);
-            row.Amount = i + 0.5f;
+            row.Barcode = String.valueOf(i < 176 ? 477000000010L : 4750000000000L + i);
+            row.Amount = 1.5f;
             DatabaseHandler.bartenderDb.insertInventory(row);
-            expected.append("1;").append(row.Barcode).append(";").append(i).append(".5\r\n");
+            expected.append("1;").append(row.Barcode).append(";1.5\r\n");
         }
-        assertTrue(expected.length() > 1200);
+        assertEquals(3 * 1200, expected.length() + "|6AB4EE2B-D647-4595-BC74-BC838D52245C|".length());
         ShadowAlertDialog.reset();
         assertNull(clickAndWait(upload, R.string.upload_inventory));
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -100,6 +101,8 @@ public class DocumentsTest extends AppTestCase {
         assertEquals("002: Beta", text(rows, R.id.textClient));
         assertEquals("21: Beta veikals", text(rows, R.id.textSubClient));
         EditText barcode = rows.findViewById(R.id.editBarcode);
+        barcode.setText("4750001");
+        barcode.onEditorAction(EditorInfo.IME_ACTION_NEXT);
         barcode.setText("999");
         click(rows, R.string.save);
         assertEquals(rows.getString(R.string.barcode_not_found), barcode.getError().toString());

@@ -69,9 +69,6 @@ public class InventoryTest extends AppTestCase {
         EditText barcode = edit.findViewById(R.id.editBarcode);
         EditText quantity = edit.findViewById(R.id.editQuantity);
 
-        edit.findViewById(R.id.floatNext).performClick();
-        assertEquals(edit.getString(R.string.barcode_is_empty), barcode.getError().toString());
-
         barcode.setText("4750001");
         barcode.onEditorAction(EditorInfo.IME_ACTION_NEXT);
         assertEquals("A-1 : Maize", text(edit, R.id.textProductName));
@@ -104,6 +101,18 @@ public class InventoryTest extends AppTestCase {
         edit.findViewById(R.id.floatNext).performClick();
         assertEquals(edit.getString(R.string.incorrect_quantity), quantity.getError().toString());
         assertEquals(1, count("inventorylist"));
+
+        // a lookup that finds nothing forgets the product found before it
+        barcode.setText("4759999");
+        quantity.setText("2.5");
+        edit.findViewById(R.id.floatNext).performClick();
+        assertEquals("4759999 2.5", value("SELECT barcode || ' ' || amount FROM inventorylist ORDER BY keypx DESC"));
+        barcode.setText("4750001");
+        barcode.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        barcode.setText("");
+        edit.findViewById(R.id.floatNext).performClick();
+        assertEquals(edit.getString(R.string.barcode_is_empty), barcode.getError().toString());
+        assertEquals(2, count("inventorylist"));
     }
 
     @Test
