@@ -27,7 +27,7 @@ import java.util.Map;
 public class WarehouseService implements HttpHandler {
 
     static final String PREFIX = "/Warehouse_ExternalDeviceWorker.Start/";
-    static final String END_MARK = "|6AB4EE2B-D647-4595-BC74-BC838D52245C|";
+    public static final String END_MARK = "|6AB4EE2B-D647-4595-BC74-BC838D52245C|";
 
     private final File data;
     private final File output;

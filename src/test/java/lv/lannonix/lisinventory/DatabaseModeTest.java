@@ -125,7 +125,7 @@ public class DatabaseModeTest extends AppTestCase {
             DatabaseHandler.bartenderDb.insertInventory(row);
             expected.append("1;").append(row.Barcode).append(";1.5\r\n");
         }
-        assertEquals(3 * 1200, expected.length() + "|6AB4EE2B-D647-4595-BC74-BC838D52245C|".length());
+        assertEquals(3 * 1200, expected.length() + WarehouseService.END_MARK.length());
         ShadowAlertDialog.reset();
         assertNull(clickAndWait(upload, R.string.upload_inventory));
 
