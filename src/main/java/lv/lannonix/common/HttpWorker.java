@@ -113,6 +113,7 @@ public class HttpWorker {
             while ((rLine = rd.readLine()) != null) {
                 answer.append(rLine);
             }
+            rd.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -196,8 +197,8 @@ public class HttpWorker {
             int s = 1200;
             int temp = 0;
 
-            // The loop only ends when text becomes empty; a failed request leaves text as it was
-            // and the same chunk is sent again, with no limit on retries.
+            // The loop ends when text becomes empty, or on a failed request or a rejected reply,
+            // which leaves isSent false and the local results in place.
             while (text.length() > 0) {
                 if (text.length() > s) {
                     try {
@@ -222,10 +223,13 @@ public class HttpWorker {
                         if (result.equalsIgnoreCase("ok")) {
                             temp = s;
                             text = text.substring(temp);
+                        } else {
+                            break;
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        break;
                     }
                 } else {
                     try {
@@ -250,10 +254,11 @@ public class HttpWorker {
                             text = "";
                             DeleteResults();
                         } else {
-                            continue;
+                            break;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
             }
@@ -325,6 +330,7 @@ public class HttpWorker {
                         .replace("$Amount$", _amount))
                         + "\r\n";
             } while (allRows.moveToNext());
+            allRows.close();
 
             File sdcard = Environment.getExternalStorageDirectory();
 
@@ -371,11 +377,15 @@ public class HttpWorker {
                 warehouseDocumentArrayList.add(warehouseDocument);
             } while (allRows.moveToNext());
         }
+        allRows.close();
 
         for (WarehouseDocument warehouseDocument : warehouseDocumentArrayList) {
             String docNumber = warehouseDocument.DocumentNumber;
             String xml = XmlParser.createDocumentXml(warehouseDocument).replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "");
-            saveWarehouseDocumentToFile(xml, docNumber);
+            // A document that could not be written stops the upload before the tables are emptied.
+            if (!saveWarehouseDocumentToFile(xml, docNumber)) {
+                return false;
+            }
         }
 
         // The tables are emptied before sending; from then on the .wd files are the only copy of
@@ -395,12 +405,11 @@ public class HttpWorker {
             }
             Log.v("wdfilles.length", String.valueOf(files.length));
 
-            // isSent reports only that sending was attempted without an exception escaping;
-            // sendWarehouseDocuments returns early on a rejected reply without throwing.
+            // isSent is false when sendWarehouseDocuments stops on a failed request or a rejected
+            // reply.
             if (files.length != 0) {
                 try {
-                    sendWarehouseDocuments(files, path);
-                    isSent = true;
+                    isSent = sendWarehouseDocuments(files, path);
                 } catch (Exception e) {
                     e.printStackTrace();
                     isSent = false;
@@ -413,9 +422,10 @@ public class HttpWorker {
 
     /**
      * Sends each .wd file in 1000-character chunks under its own key, then moves it to BackUp and
-     * removes backups older than 5 days.
+     * removes backups older than 5 days. Returns false at the first failed request or rejected
+     * reply.
      */
-    public static void sendWarehouseDocuments(File[] files, String filePath) {
+    public static boolean sendWarehouseDocuments(File[] files, String filePath) {
 
 
         for (int i = 0; i < files.length; i++) {
@@ -472,13 +482,14 @@ public class HttpWorker {
                             } else {
                                 // A reply other than "ok" stops the whole method, so the remaining
                                 // files wait for the next run.
-                                return;
+                                return false;
                             }
 
                         } catch (Exception e) {
-                            // Exceptions are only logged; the loop then sends the same chunk
-                            // again.
+                            // A failed request stops the method too; the file stays for the next
+                            // run.
                             Log.e("ERROR", e.toString());
+                            return false;
                         }
                     } else {
 
@@ -509,11 +520,12 @@ public class HttpWorker {
                             if (result.equalsIgnoreCase("allok") || result.equalsIgnoreCase("ok")) {
                                 text = "";
                             } else {
-                                return;
+                                return false;
                             }
 
                         } catch (Exception e) {
                             Log.e("ERROR", e.toString());
+                            return false;
                         }
                     }
                 }
@@ -543,6 +555,7 @@ public class HttpWorker {
             }
         }
 
+        return true;
     }
 
     /**
@@ -566,9 +579,9 @@ public class HttpWorker {
 
     /**
      * Saves the XML as <fileName>.wd in BarcodeReader/Data, replacing any file with the same
-     * document number.
+     * document number; returns false if the file could not be written.
      */
-    public static void saveWarehouseDocumentToFile(String xml, String fileName) {
+    public static boolean saveWarehouseDocumentToFile(String xml, String fileName) {
 
         File sdcard = Environment.getExternalStorageDirectory();
         String file_path = sdcard.toString();
@@ -595,6 +608,8 @@ public class HttpWorker {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 }

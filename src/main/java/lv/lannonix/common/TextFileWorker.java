@@ -31,10 +31,6 @@ public class TextFileWorker {
     public static boolean getClients(String path, NtlmPasswordAuthentication auth, Context context){
         boolean ret = false;
         try {
-            // The table is cleared before the remote file is read. If opening or reading the file
-            // fails, the table stays empty and false is returned.
-            DatabaseHandler.bartenderDb.deleteAll("clients");
-
             SmbFile smbFile =  new SmbFile(path, auth);
 
             // Network: read inputstream
@@ -73,11 +69,14 @@ public class TextFileWorker {
 
                 line = br.readLine();
             }
+            br.close();
 
-            // All inserts run in one transaction. If any insert throws, endTransaction runs
-            // without the success flag, so the whole batch is rolled back.
+            // The table is cleared only after the remote file was read, in the same transaction as
+            // the inserts. If any insert throws, endTransaction runs without the success flag, so
+            // the old rows come back.
             DatabaseHandler.bartenderDb.db.beginTransaction();
             try {
+                DatabaseHandler.bartenderDb.deleteAll("clients");
                 for (Client cli : clARList)
                 {
                     DatabaseHandler.bartenderDb.insertClient(cli);
@@ -101,8 +100,6 @@ public class TextFileWorker {
     public static boolean getSubClients(String path, NtlmPasswordAuthentication auth, Context context){
         boolean ret = false;
         try {
-            DatabaseHandler.bartenderDb.deleteAll("subclients");
-
             SmbFile smbFile =  new SmbFile(path, auth);
 
             // Network: read inputstream
@@ -134,9 +131,11 @@ public class TextFileWorker {
 
                 line = br.readLine();
             }
+            br.close();
 
             DatabaseHandler.bartenderDb.db.beginTransaction();
             try {
+                DatabaseHandler.bartenderDb.deleteAll("subclients");
                 for (Subclient subCli : subClARList)
                 {
                     DatabaseHandler.bartenderDb.insertSubClient(subCli);
@@ -160,8 +159,6 @@ public class TextFileWorker {
     public static boolean getProducts(String path, NtlmPasswordAuthentication auth, Context context){
         boolean ret = false;
         try {
-            DatabaseHandler.bartenderDb.deleteAll("products");
-
             SmbFile smbFile =  new SmbFile(path, auth);
 
             // Network: read inputstream
@@ -209,9 +206,11 @@ public class TextFileWorker {
 
                 line = br.readLine();
             }
+            br.close();
 
             DatabaseHandler.bartenderDb.db.beginTransaction();
             try {
+                DatabaseHandler.bartenderDb.deleteAll("products");
                 for (Product prod : prodARList)
                 {
                     DatabaseHandler.bartenderDb.insertProduct(prod);
@@ -262,9 +261,13 @@ public class TextFileWorker {
                 SmbFileOutputStream out = new SmbFileOutputStream(smbFile);
                 // getBytes uses the platform default charset, not the windows-1257 used for
                 // reading.
-                out.write(fLine.getBytes());
-                out.close();
+                try {
+                    out.write(fLine.getBytes());
+                } finally {
+                    out.close();
+                }
             }
+            csr.close();
             ret = true;
 
         } catch (Exception e) {
@@ -334,15 +337,20 @@ public class TextFileWorker {
                             fLine = fLine + finalLine + "\r\n";
                         }while (csrDet.moveToNext());
                     }
+                    csrDet.close();
                 }while (csr.moveToNext());
 
                 // send to smb here
                 SmbFile smbFile = new SmbFile(path, auth);
                 // Network: write
                 SmbFileOutputStream out = new SmbFileOutputStream(smbFile);
-                out.write(fLine.getBytes());
-                out.close();
+                try {
+                    out.write(fLine.getBytes());
+                } finally {
+                    out.close();
+                }
             }
+            csr.close();
             ret = true;
 
         } catch (Exception e) {

@@ -490,6 +490,7 @@ public class XmlParser
                     detailsList.add(detail);
                 } while (docDetails.moveToNext());
             }
+            docDetails.close();
 
             for (WarehouseDocumentDetail detail : detailsList) {
                 // Detail elements are children of the root, not of "wd". Each repeats its document

@@ -105,8 +105,8 @@ public class DocumentDetailsEditActivity  extends AppCompatActivity {
 
 
     /**
-     * Returns false without inserting when no product is matched or the quantity is empty.
-     * Float.valueOf throws on text that is not a number.
+     * Returns false without inserting when no product is matched, or the quantity is empty or not
+     * a number.
      */
     public Boolean saveToDb() {
 
@@ -118,7 +118,14 @@ public class DocumentDetailsEditActivity  extends AppCompatActivity {
 
             if(!quantityString.isEmpty()){
 
-                float quantity = Float.valueOf(quantityString);
+                float quantity;
+                try {
+                    quantity = Float.valueOf(quantityString);
+                } catch (NumberFormatException e) {
+                    QuantityEditText.requestFocus();
+                    QuantityEditText.setError(getString(R.string.incorrect_quantity));
+                    return false;
+                }
 
                 // A new UUID for every insert, so saving twice stores two rows, never an update.
                 CurrentDocDetailRow.DocumentDetailID = UUID.randomUUID().toString();

@@ -95,10 +95,9 @@ public class DocumentListActivity extends AppCompatActivity {
                    // A null key becomes -1, which openDocument would still pass on as a real key.
                    long KeyID = cursor.isNull(cursor.getColumnIndex("KeyID")) ? -1 : cursor.getLong(cursor.getColumnIndex("KeyID"));
                    String DocNumber = cursor.isNull(cursor.getColumnIndex("DocNumber")) ? "" : cursor.getString(cursor.getColumnIndex("DocNumber"));
-                   // Only the code column is null-checked; a code with a null name renders as
-                   // "CODE: null".
-                   String Client = cursor.isNull(cursor.getColumnIndex("ClientCode")) ? "" : cursor.getString(cursor.getColumnIndex("ClientCode")) + ": " + cursor.getString(cursor.getColumnIndex("ClientName"));
-                   String SubClient = cursor.isNull(cursor.getColumnIndex("SubClientCode")) ? "" : cursor.getString(cursor.getColumnIndex("SubClientCode")) + ": " + cursor.getString(cursor.getColumnIndex("SubClientName"));
+                   // A code with a null name renders as "CODE: ".
+                   String Client = cursor.isNull(cursor.getColumnIndex("ClientCode")) ? "" : cursor.getString(cursor.getColumnIndex("ClientCode")) + ": " + (cursor.isNull(cursor.getColumnIndex("ClientName")) ? "" : cursor.getString(cursor.getColumnIndex("ClientName")));
+                   String SubClient = cursor.isNull(cursor.getColumnIndex("SubClientCode")) ? "" : cursor.getString(cursor.getColumnIndex("SubClientCode")) + ": " + (cursor.isNull(cursor.getColumnIndex("SubClientName")) ? "" : cursor.getString(cursor.getColumnIndex("SubClientName")));
                    String DocumentType = cursor.isNull(cursor.getColumnIndex("DtName")) ? "" : cursor.getString(cursor.getColumnIndex("DtName"));
                    int rowCount = cursor.getInt(cursor.getColumnIndex("rowCount"));
 

@@ -132,7 +132,7 @@ public class DownloadManagerActivity extends AppCompatActivity {
                             getString(R.string.products_not_loaded));
                 }
                 
-                // Lists every section whose parse failed, one per line.
+                // Lists every section whose download or parse failed, one per line.
                 if (!notLoaded[0].isEmpty()){
                     Dialogs.showAlert(DownloadManagerActivity.this,getString(R.string.error),
                             getString(R.string.error_downloading)+"\r\n"+notLoaded[0]);
@@ -150,18 +150,19 @@ public class DownloadManagerActivity extends AppCompatActivity {
         
         Log.v("downDeps", "start");
         
-        // The table is cleared before the download, so a failed or empty download leaves it empty.
-        DatabaseHandler.bartenderDb.deleteAll("departmentlist");
+        // The table is cleared only once the download has given a parser; a failed download keeps
+        // the old rows and returns false, as a parse exception does.
         XmlPullParser xmlData = HttpWorker.downloadData(context, "departmentlist", "department.xml");
-        // A null parser still returns true, so a failed download is not reported as an error; only
-        // parse exceptions are.
         if (xmlData != null) {
+            DatabaseHandler.bartenderDb.deleteAll("departmentlist");
             try {
                 XmlParser.parseXMLDepartment(xmlData);
             } catch (XmlPullParserException | IOException e1) {
                 e1.printStackTrace();
                 return false;
             }
+        } else {
+            return false;
         }
 
         Log.v("downDeps", "end");
@@ -172,15 +173,17 @@ public class DownloadManagerActivity extends AppCompatActivity {
 
         Log.v("downAgent", "start");
 
-        DatabaseHandler.bartenderDb.deleteAll("agents");
         XmlPullParser xmlData = HttpWorker.downloadData(context, "agents", "Agents.xml");
         if (xmlData != null) {
+            DatabaseHandler.bartenderDb.deleteAll("agents");
             try {
                 XmlParser.parseXMLAgents(xmlData);
             } catch (XmlPullParserException | IOException e1) {
                 e1.printStackTrace();
                 return false;
             }
+        } else {
+            return false;
         }
 
         Log.v("downAgent", "end");
@@ -194,17 +197,18 @@ public class DownloadManagerActivity extends AppCompatActivity {
         // With no department the table is left untouched and true is returned.
         if (!Settings.DepartmentID.equalsIgnoreCase("")) {
 
-            DatabaseHandler.bartenderDb.deleteAll("products");
-
             // The department id is appended to the query string without encoding.
             XmlPullParser xmlData = HttpWorker.downloadData(context, "products","productsandroid.xml?dep="+Settings.DepartmentID);
             if (xmlData != null ) {
+                DatabaseHandler.bartenderDb.deleteAll("products");
                 try {
                     XmlParser.parseXMLProducts(xmlData);
                 } catch (XmlPullParserException | IOException e1) {
                     e1.printStackTrace();
                     return false;
                 }
+            } else {
+                return false;
             }
         }
         Log.v("downProd", "end");
@@ -214,15 +218,17 @@ public class DownloadManagerActivity extends AppCompatActivity {
     public static Boolean  downloadClients (Context context){
 
         Log.v("downCli", "start");
-        DatabaseHandler.bartenderDb.deleteAll("clients");
         XmlPullParser xmlData = HttpWorker.downloadData(context, "clients", "Clients.xml");
         if (xmlData != null) {
+            DatabaseHandler.bartenderDb.deleteAll("clients");
             try {
                 XmlParser.parseXMLClients(xmlData);
             } catch (XmlPullParserException | IOException e1) {
                 e1.printStackTrace();
                 return false;
             }
+        } else {
+            return false;
         }
 
         Log.v("downCli", "end");
@@ -232,15 +238,17 @@ public class DownloadManagerActivity extends AppCompatActivity {
     public static Boolean  downloadSubClients (Context context){
         
         Log.v("downSubCli", "start");
-        DatabaseHandler.bartenderDb.deleteAll("subclients");
         XmlPullParser xmlData = HttpWorker.downloadData(context, "subclients","SubClients.xml");
         if (xmlData != null) {
+            DatabaseHandler.bartenderDb.deleteAll("subclients");
             try {
                 XmlParser.parseXMLSubClients(xmlData);
             } catch (XmlPullParserException | IOException e1) {
                 e1.printStackTrace();
                 return false;
             }
+        } else {
+            return false;
         }
         
         Log.v("downSubCli", "end");
@@ -250,15 +258,17 @@ public class DownloadManagerActivity extends AppCompatActivity {
     public static Boolean  downloadDocumentTypes (Context context){
 
         Log.v("downDocType", "start");
-        DatabaseHandler.bartenderDb.deleteAll("documenttypes");
         XmlPullParser xmlData = HttpWorker.downloadData(context, "documenttypes","DocumentTypes.xml");
         if (xmlData != null) {
+            DatabaseHandler.bartenderDb.deleteAll("documenttypes");
             try {
                 XmlParser.parseXMLDocumentTypes(xmlData);
             } catch (XmlPullParserException | IOException e1) {
                 e1.printStackTrace();
                 return false;
             }
+        } else {
+            return false;
         }
         
         Log.v("downDocType", "end");

@@ -176,8 +176,8 @@ public class InventoryEditActivity extends AppCompatActivity {
 
     /**
      * Returns true only when a row was updated or inserted with an id of 0 or more. On success it
-     * resets to an empty new row with the next sort order. An empty quantity or an empty barcode
-     * without a product puts an error on the box and returns false.
+     * resets to an empty new row with the next sort order. An empty or non-numeric quantity, or an
+     * empty barcode without a product, puts an error on the box and returns false.
      */
     public Boolean saveToDb() {
         //save new row to db
@@ -188,9 +188,15 @@ public class InventoryEditActivity extends AppCompatActivity {
         if (!quantity.isEmpty()) {
             //check for empty barcode if there is not selected product
             if (CurrentProduct != null || !BarcodeEditText.getText().toString().isEmpty()) {
-                // Float.valueOf throws on text that is not a number; the only check done earlier
-                // by validateQuantity is the length.
-                CurrentInventoryRow.Amount = Float.valueOf(quantity);
+                // Text that is not a number, such as a lone ".", is an incorrect quantity; the only
+                // check done earlier by validateQuantity is the length.
+                try {
+                    CurrentInventoryRow.Amount = Float.valueOf(quantity);
+                } catch (NumberFormatException e) {
+                    QuantityEditText.requestFocus();
+                    QuantityEditText.setError(getString(R.string.incorrect_quantity));
+                    return false;
+                }
                 // A barcode matched to a product wins over the typed text.
                 if (CurrentProduct != null)
                     CurrentInventoryRow.Barcode = CurrentProduct.Barcode;

@@ -62,11 +62,11 @@ public class MainActivity extends AppCompatActivity {
     private void checkPermissions() {
         //check permissions to read and write SD card
 
+        // One request at a time: write is asked for once read has been granted, since a second
+        // request made while the first is pending is answered with empty results.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
-        }
-
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
         }
 
@@ -83,6 +83,7 @@ public class MainActivity extends AppCompatActivity {
 
                     System.exit(0);
                 }
+                checkPermissions();
             }
             break;
 

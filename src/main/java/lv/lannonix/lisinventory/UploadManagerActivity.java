@@ -30,7 +30,7 @@ public class UploadManagerActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns whether the configured SMB output folder exists, using the NTLM credentials from
+     * Returns whether the configured SMB output file exists, using the NTLM credentials from
      * Settings; false on any error.
      */
     private boolean checkFileExists() {
@@ -78,7 +78,7 @@ public class UploadManagerActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks whether to overwrite when the output folder exists and returns the chosen flag.
+     * Asks whether to overwrite when the output file exists and returns the chosen flag.
      */
     private boolean askFileExist(String fileNamePrefix) {
         // A one-element array lets the dialog listeners change the value from inside anonymous
@@ -329,7 +329,7 @@ public class UploadManagerActivity extends AppCompatActivity {
         if (Settings.InfoType.equals("Database")) {
             uploadToDatabase("inventory");
         } else {
-            // An existing output folder triggers the overwrite question; otherwise the file is
+            // An existing output file triggers the overwrite question; otherwise the file is
             // written without asking.
             if(checkFileExists()) {
                 uploadTextFileWithQuestion("inventory");

@@ -105,6 +105,21 @@ public class DatabaseModeTest extends AppTestCase {
         assertEquals(main.get().getString(R.string.error_downloading) + "\r\n" + main.get().getString(R.string.clients) + "\r\n", alert);
         assertEquals(1, count("products"));
         assertEquals("Ķiploki", value("SELECT productname FROM products"));
+
+        // a service that stops answering leaves every table as it was, and each section is named
+        DownloadManagerActivity download = (DownloadManagerActivity) open(click(main.get(), R.id.textDownload)).get();
+        for (int i = 0; i < tables.length; i++) {
+            counts[i] = count(tables[i]);
+        }
+        service.stop(0);
+        String[] sections = {main.get().getString(R.string.departments), main.get().getString(R.string.agents),
+                main.get().getString(R.string.products), main.get().getString(R.string.clients),
+                main.get().getString(R.string.subclients), main.get().getString(R.string.document_types)};
+        assertEquals(main.get().getString(R.string.error_downloading) + "\r\n" + String.join("\r\n", sections) + "\r\n",
+                clickAndWait(download, R.string.download_all));
+        for (int i = 0; i < tables.length; i++) {
+            assertEquals(tables[i], counts[i], count(tables[i]));
+        }
     }
 
     @Test
@@ -126,6 +141,11 @@ public class DatabaseModeTest extends AppTestCase {
             expected.append("1;").append(row.Barcode).append(";1.5\r\n");
         }
         assertEquals(3 * 1200, expected.length() + WarehouseService.END_MARK.length());
+        // a service that stops answering ends the upload with an error and keeps the rows
+        service.stop(0);
+        assertEquals(main.getString(R.string.error_uploading_inventory), clickAndWait(upload, R.string.upload_inventory));
+        assertEquals(178, count("inventorylist"));
+        service = WarehouseService.start(port, data, uploads);
         ShadowAlertDialog.reset();
         assertNull(clickAndWait(upload, R.string.upload_inventory));
 
@@ -166,6 +186,19 @@ public class DatabaseModeTest extends AppTestCase {
             }
         }
         UploadManagerActivity upload = (UploadManagerActivity) open(click(main, R.id.textUpload)).get();
+        // a document file that can't be written keeps the documents in the tables
+        File dataFolder = new File(Environment.getExternalStorageDirectory(), "BarcodeReader/Data");
+        dataFolder.getParentFile().mkdirs();
+        assertTrue(dataFolder.createNewFile());
+        assertEquals(main.getString(R.string.error_uploading_documents), clickAndWait(upload, R.string.upload_documents));
+        assertEquals(2, count("wd"));
+        assertEquals(90, count("wddet"));
+        dataFolder.delete();
+        // a service that stops answering ends the upload with an error; the files wait for the next one
+        service.stop(0);
+        assertEquals(main.getString(R.string.error_uploading_documents), clickAndWait(upload, R.string.upload_documents));
+        assertEquals(2, dataFolder.list().length);
+        service = WarehouseService.start(port, data, uploads);
         assertNull(clickAndWait(upload, R.string.upload_documents));
 
         File[] stored = uploads.listFiles();

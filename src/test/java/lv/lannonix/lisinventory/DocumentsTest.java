@@ -106,7 +106,13 @@ public class DocumentsTest extends AppTestCase {
         barcode.setText("999");
         click(rows, R.string.save);
         assertEquals(rows.getString(R.string.barcode_not_found), barcode.getError().toString());
+        EditText quantity = rows.findViewById(R.id.editQuantity);
+        barcode.setText("4750001");
+        quantity.setText(".");
+        click(rows, R.string.save);
+        assertEquals(rows.getString(R.string.incorrect_quantity), quantity.getError().toString());
         assertEquals(0, count("wddet"));
+        quantity.setText("1");
         for (String row : new String[]{"2", "3"}) {
             barcode.setText("4750001");
             click(rows, R.string.save);

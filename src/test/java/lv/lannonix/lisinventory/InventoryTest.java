@@ -100,6 +100,10 @@ public class InventoryTest extends AppTestCase {
         quantity.setText("12345678");
         edit.findViewById(R.id.floatNext).performClick();
         assertEquals(edit.getString(R.string.incorrect_quantity), quantity.getError().toString());
+        quantity.setError(null);
+        quantity.setText(".");
+        edit.findViewById(R.id.floatNext).performClick();
+        assertEquals(edit.getString(R.string.incorrect_quantity), quantity.getError().toString());
         assertEquals(1, count("inventorylist"));
 
         // a lookup that finds nothing forgets the product found before it

@@ -80,11 +80,16 @@ public class TextFileModeTest extends AppTestCase {
         assertEquals("Ābele, Liepāja", value("SELECT SubClientName FROM subclients WHERE ClientID = '101'"));
         assertEquals("Rupjmaize ar ķimenēm 1.35", value("SELECT productname || ' ' || round(productprice, 2) FROM products"));
 
-        new File(SHARE, "products.txt").delete();
+        // files that can't be read leave the tables as they were
+        for (String name : new String[]{"clients.txt", "subclients.txt", "products.txt"}) {
+            new File(SHARE, name).delete();
+        }
         String alert = clickAndWait(open(click(main, R.id.textDownload)).get(), R.string.download_all);
-        assertEquals(main.getString(R.string.error_downloading) + "\r\n" + main.getString(R.string.products) + "\r\n", alert);
-        assertEquals(0, count("products"));
+        assertEquals(main.getString(R.string.error_downloading) + "\r\n" + main.getString(R.string.clients) + "\r\n"
+                + main.getString(R.string.subclients) + "\r\n" + main.getString(R.string.products) + "\r\n", alert);
         assertEquals(2, count("clients"));
+        assertEquals(1, count("subclients"));
+        assertEquals(1, count("products"));
     }
 
     @Test
