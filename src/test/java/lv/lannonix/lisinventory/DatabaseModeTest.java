@@ -158,6 +158,15 @@ public class DatabaseModeTest extends AppTestCase {
         String[] backups = new File(barcodeReader, "Data/BackUp").list();
         assertEquals(1, backups.length);
         assertTrue(backups[0].startsWith("result_"));
+
+        // a last piece that the stopped service can't take keeps its row as well
+        Inventory row = new Inventory();
+        row.Barcode = "4750000000011";
+        row.Amount = 2.5f;
+        DatabaseHandler.bartenderDb.insertInventory(row);
+        service.stop(0);
+        assertEquals(main.getString(R.string.error_uploading_inventory), clickAndWait(upload, R.string.upload_inventory));
+        assertEquals(1, count("inventorylist"));
     }
 
     @Test
