@@ -21,8 +21,8 @@ import lv.lannonix.database.DatabaseHandler;
 import lv.lannonix.database.WarehouseDocument;
 
 /**
- * Creates a new warehouse document header. Its result code is 1 on save, carrying the document id
- * and row key, and 2 on cancel.
+ * Creates a new warehouse document header. Its result code is RESULT_ADD_DOCUMENT_OK on save,
+ * carrying the document id and row key, and RESULT_ADD_DOCUMENT_CANCEL on cancel.
  */
 public class DocumentEditActivity extends AppCompatActivity {
 
@@ -51,7 +51,7 @@ public class DocumentEditActivity extends AppCompatActivity {
     public void clickCancel(View v){
 
         Intent output = new Intent();
-        setResult(2, output);
+        setResult(DocumentListActivity.RESULT_ADD_DOCUMENT_CANCEL, output);
         finish();
 
     }
@@ -77,10 +77,10 @@ public class DocumentEditActivity extends AppCompatActivity {
             // The result intent has no receiver of its own; the caller reads the two extras from
             // it.
             Intent output = new Intent(getBaseContext(), DocumentEditActivity.class);
-            output.putExtra("EXTRA_DOCUMENT_ID", DocumentID);
-            output.putExtra("EXTRA_DOCUMENT_KEY_ID", DocumentKeyID);
+            output.putExtra(DocumentListActivity.EXTRA_DOCUMENT_ID, DocumentID);
+            output.putExtra(DocumentListActivity.EXTRA_DOCUMENT_KEY_ID, DocumentKeyID);
 
-            setResult(1, output);
+            setResult(DocumentListActivity.RESULT_ADD_DOCUMENT_OK, output);
             finish();
         }else{
 

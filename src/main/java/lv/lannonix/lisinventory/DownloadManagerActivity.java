@@ -152,7 +152,7 @@ public class DownloadManagerActivity extends AppCompatActivity {
         
         // The table is cleared only once the download has given a parser; a failed download keeps
         // the old rows and returns false, as a parse exception does.
-        XmlPullParser xmlData = HttpWorker.downloadData(context, "departmentlist", "department.xml");
+        XmlPullParser xmlData = HttpWorker.downloadData(context, "departmentlist", HttpWorker.urlDepartments);
         if (xmlData != null) {
             DatabaseHandler.bartenderDb.deleteAll("departmentlist");
             try {
@@ -173,7 +173,7 @@ public class DownloadManagerActivity extends AppCompatActivity {
 
         Log.v("downAgent", "start");
 
-        XmlPullParser xmlData = HttpWorker.downloadData(context, "agents", "Agents.xml");
+        XmlPullParser xmlData = HttpWorker.downloadData(context, "agents", HttpWorker.urlAgents);
         if (xmlData != null) {
             DatabaseHandler.bartenderDb.deleteAll("agents");
             try {
@@ -198,7 +198,7 @@ public class DownloadManagerActivity extends AppCompatActivity {
         if (!Settings.DepartmentID.equalsIgnoreCase("")) {
 
             // The department id is appended to the query string without encoding.
-            XmlPullParser xmlData = HttpWorker.downloadData(context, "products","productsandroid.xml?dep="+Settings.DepartmentID);
+            XmlPullParser xmlData = HttpWorker.downloadData(context, "products",HttpWorker.urlProducts+Settings.DepartmentID);
             if (xmlData != null ) {
                 DatabaseHandler.bartenderDb.deleteAll("products");
                 try {
@@ -218,7 +218,7 @@ public class DownloadManagerActivity extends AppCompatActivity {
     public static Boolean  downloadClients (Context context){
 
         Log.v("downCli", "start");
-        XmlPullParser xmlData = HttpWorker.downloadData(context, "clients", "Clients.xml");
+        XmlPullParser xmlData = HttpWorker.downloadData(context, "clients", HttpWorker.urlClients);
         if (xmlData != null) {
             DatabaseHandler.bartenderDb.deleteAll("clients");
             try {
@@ -238,7 +238,7 @@ public class DownloadManagerActivity extends AppCompatActivity {
     public static Boolean  downloadSubClients (Context context){
         
         Log.v("downSubCli", "start");
-        XmlPullParser xmlData = HttpWorker.downloadData(context, "subclients","SubClients.xml");
+        XmlPullParser xmlData = HttpWorker.downloadData(context, "subclients",HttpWorker.urlSubClients);
         if (xmlData != null) {
             DatabaseHandler.bartenderDb.deleteAll("subclients");
             try {
@@ -258,7 +258,7 @@ public class DownloadManagerActivity extends AppCompatActivity {
     public static Boolean  downloadDocumentTypes (Context context){
 
         Log.v("downDocType", "start");
-        XmlPullParser xmlData = HttpWorker.downloadData(context, "documenttypes","DocumentTypes.xml");
+        XmlPullParser xmlData = HttpWorker.downloadData(context, "documenttypes",HttpWorker.urlDocumentTypes);
         if (xmlData != null) {
             DatabaseHandler.bartenderDb.deleteAll("documenttypes");
             try {
