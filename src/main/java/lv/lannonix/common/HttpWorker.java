@@ -195,7 +195,6 @@ public class HttpWorker {
             // Marker appended so the joined chunks end with a known terminator.
             text += "|6AB4EE2B-D647-4595-BC74-BC838D52245C|";
             int s = 1200;
-            int temp = 0;
 
             // The loop ends when text becomes empty, or on a failed request or a rejected reply,
             // which leaves isSent false and the local results in place.
@@ -221,8 +220,7 @@ public class HttpWorker {
                         String result = sb.toString();
 
                         if (result.equalsIgnoreCase("ok")) {
-                            temp = s;
-                            text = text.substring(temp);
+                            text = text.substring(s);
                         } else {
                             break;
                         }
@@ -282,18 +280,16 @@ public class HttpWorker {
 
         File myFile = new File(file_path + "/BarcodeReader/result.txt");
         if (myFile.exists()) {
-            String deleteDate = "";
             // 24-hour clock with minutes and seconds padded, so 14:05:09 gives "140509".
-            deleteDate += "result_" + String.valueOf(calendar.get(Calendar.YEAR)) + "_" + String.valueOf(calendar.get(Calendar.MONTH) + 1) + "_" +
+            String deleteDate = "result_" + String.valueOf(calendar.get(Calendar.YEAR)) + "_" + String.valueOf(calendar.get(Calendar.MONTH) + 1) + "_" +
                     String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)) + "_" + String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)) + String.format("%02d", calendar.get(Calendar.MINUTE)) + String.format("%02d", calendar.get(Calendar.SECOND)) + ".txt";
 
-            String resultName = deleteDate;
             String newDir = Environment.getExternalStorageDirectory() + "/BarcodeReader/Data/BackUp";
 
             File saveDir = new File(newDir);
             saveDir.mkdirs();
 
-            myFile.renameTo(new File(saveDir, resultName));
+            myFile.renameTo(new File(saveDir, deleteDate));
             Log.v("DELETED", "deleted");
         }
     }
@@ -449,7 +445,6 @@ public class HttpWorker {
                 Log.v("text:", text);
 
                 int s = 1000;
-                int temp = 0;
                 String result = "";
 
                 while (text.length() > 0) {
@@ -477,8 +472,7 @@ public class HttpWorker {
                             Log.v("resultConnect", result);
 
                             if (result.equalsIgnoreCase("ok")) {
-                                temp = s;
-                                text = text.substring(temp);
+                                text = text.substring(s);
                             } else {
                                 // A reply other than "ok" stops the whole method, so the remaining
                                 // files wait for the next run.
@@ -533,7 +527,6 @@ public class HttpWorker {
                 // Sent successfully: move the file to backup and purge old backups
                 if (result.equalsIgnoreCase("allok") || result.equalsIgnoreCase("ok")) {
 
-                    text.replace(text.substring(0, text.length()), "");
                     File file1 = files[i];
                     String newDir = filePath + "/BackUp";
 
@@ -588,13 +581,7 @@ public class HttpWorker {
         File myDir = new File(file_path + "/BarcodeReader"+"/Data");
         myDir.mkdirs();
 
-        String resultToSend = xml;
-        String docNumber = fileName;
-        String fName = "";
-
-        fName = docNumber + ".wd";
-
-        File myFile = new File(myDir, fName);
+        File myFile = new File(myDir, fileName + ".wd");
 
         if (myFile.exists()) {
             myFile.delete();
@@ -602,7 +589,7 @@ public class HttpWorker {
 
         try {
             FileOutputStream out = new FileOutputStream(myFile);
-            byte[] data = resultToSend.getBytes("UTF-8");
+            byte[] data = xml.getBytes("UTF-8");
             out.write(data);
             out.flush();
             out.close();

@@ -43,8 +43,7 @@ public class XmlParser
     /**
      * Parsing departments data
      */
-    public static void parseXMLDepartment(XmlPullParser myparser) throws XmlPullParserException, IOException {
-        XmlPullParser parser = myparser;
+    public static void parseXMLDepartment(XmlPullParser parser) throws XmlPullParserException, IOException {
         int event;
         ArrayList<Department> deps = null;
         Department dep = null;
@@ -112,8 +111,7 @@ public class XmlParser
     /**
      * Parsing products data
      */
-    public static void parseXMLProducts(XmlPullParser myparser) throws XmlPullParserException, IOException {
-        XmlPullParser parser = myparser;
+    public static void parseXMLProducts(XmlPullParser parser) throws XmlPullParserException, IOException {
         int event;
         ArrayList<Product> prods = null;
         Product prodItem = null;
@@ -183,8 +181,7 @@ public class XmlParser
     /**
      * Parsing clients data
      */
-    public static void parseXMLClients(XmlPullParser myparser) throws XmlPullParserException, IOException {
-        XmlPullParser parser = myparser;
+    public static void parseXMLClients(XmlPullParser parser) throws XmlPullParserException, IOException {
         int event;
         ArrayList<Client> clients = null;
         Client cl = null;
@@ -245,8 +242,7 @@ public class XmlParser
     /**
      * Parsing SubClients data
      */
-    public static void parseXMLSubClients(XmlPullParser myparser) throws XmlPullParserException, IOException {
-        XmlPullParser parser = myparser;
+    public static void parseXMLSubClients(XmlPullParser parser) throws XmlPullParserException, IOException {
         int event;
         ArrayList<Subclient> subclients = null;
         Subclient scl = null;
@@ -307,8 +303,7 @@ public class XmlParser
     /**
      * Parsing Agents data
      */
-    public static void parseXMLAgents(XmlPullParser myparser) throws XmlPullParserException, IOException {
-        XmlPullParser parser = myparser;
+    public static void parseXMLAgents(XmlPullParser parser) throws XmlPullParserException, IOException {
         int event;
         ArrayList<Agent> agents = null;
         Agent ag = null;
@@ -366,8 +361,7 @@ public class XmlParser
     /**
      * Parsing DocumentTypes data
      */
-    public static void parseXMLDocumentTypes(XmlPullParser myparser) throws XmlPullParserException, IOException {
-        XmlPullParser parser = myparser;
+    public static void parseXMLDocumentTypes(XmlPullParser parser) throws XmlPullParserException, IOException {
         int event;
         ArrayList<DocumentType> doctypes = null;
         DocumentType dt = null;

@@ -445,9 +445,7 @@ public class DatabaseHandler {
 	 */
 	public Cursor getRawQueryResult(String query)
 	{
-		Cursor c = null;
-		c =db.rawQuery(query, null);
-		return c;
+		return db.rawQuery(query, null);
 	}
 
 
@@ -475,8 +473,6 @@ public class DatabaseHandler {
 		// "keypx=7".
 		String where = Key_Px + "=" + rowID;
 
-		int rez = 0;
-		
 		ContentValues args = new ContentValues();
 		// All three rows of Data must hold at least nCols entries, or an
 		// ArrayIndexOutOfBoundsException is thrown.
@@ -494,7 +490,7 @@ public class DatabaseHandler {
 			args.put(Data[0][x], Data[1][x]);
 			}
 		}
-	    rez= db.update(TableName, args, where, null);
+	    int rez= db.update(TableName, args, where, null);
 
 		
 		if (rez!=0)
@@ -517,9 +513,7 @@ public class DatabaseHandler {
 		
 		String where = Key_Px + "=" + rowID;
 
-		int rez = 0;
-
-	    rez= db.update(TableName, Data, where, null);
+	    int rez= db.update(TableName, Data, where, null);
 
 		if (rez!=0)
 		{

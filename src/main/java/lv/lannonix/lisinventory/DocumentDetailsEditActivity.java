@@ -76,12 +76,6 @@ public class DocumentDetailsEditActivity  extends AppCompatActivity {
         // one.
         CurrentSortOrder = getMaxSortOrder() + 1;
 
-        if(DocumentID != null && !DocumentID.isEmpty()){
-
-        }else{
-
-        }
-
         CurrentDocDetailRow = new WarehouseDocumentDetail();
 
         ProductNameTextView = (TextView) findViewById(R.id.textProductName);
@@ -316,10 +310,6 @@ public class DocumentDetailsEditActivity  extends AppCompatActivity {
      */
     private void fillTextBoxes(){
 
-        String docNumber = "";
-
-        int keypx = -1;
-
         String[] fields = { "wd.keypx as KeyID", "wd.wdocix as wdocix", "wd.doc_number as DocNumber", "c.ClientCode as ClientCode", "c.ClientName as ClientName",
                 "sc.SubClientCode as SubClientCode", "sc.SubClientName as SubClientName", "dt.DtName as DtName" };
         String where = "wd.keypx = " + DocumentKeyID;
@@ -335,16 +325,8 @@ public class DocumentDetailsEditActivity  extends AppCompatActivity {
                 String clientString = "";
                 String subClientString = "";
 
-                if(!v.isNull(v.getColumnIndex("KeyID"))){
-                    keypx = v.getInt(v.getColumnIndex("KeyID"));
-                }
-
                 String documentID = v.isNull(v.getColumnIndex("wdocix")) ? null
                         : v.getString(v.getColumnIndex("wdocix"));
-
-                if(!v.isNull(v.getColumnIndex("DocNumber"))){
-                    docNumber = v.getString(v.getColumnIndex("DocNumber"));
-                }
 
                 if(!v.isNull(v.getColumnIndex("ClientCode"))){
                     clientString = v.getString(v.getColumnIndex("ClientCode")) + ": "

@@ -68,8 +68,6 @@ public class DownloadManagerActivity extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(Void... params) {
 
-                // ok is never set false; failures are reported only through notLoaded.
-                Boolean ok = true;
                 publishProgress(getString(R.string.downloading_departments));
                 if(!downloadDepartments(DownloadManagerActivity.this)){
                     notLoaded[0] +=  getString(R.string.departments)+"\r\n";
@@ -107,7 +105,8 @@ public class DownloadManagerActivity extends AppCompatActivity {
                 }
                 
 
-                return ok;
+                // Always true; failures are reported only through notLoaded.
+                return true;
             }
             protected void onProgressUpdate(final String... messages) {
 
@@ -297,15 +296,11 @@ public class DownloadManagerActivity extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(Void... params) {
 
-                final String DOMAIN = Settings.Domain;
-                final String USERNAME = Settings.Username;
-                final String PASSWORD = Settings.Password;
-
                 // The same credentials are used for all three share paths.
                 NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(
-                        DOMAIN,
-                        USERNAME,
-                        PASSWORD);
+                        Settings.Domain,
+                        Settings.Username,
+                        Settings.Password);
                 
 
                 publishProgress(getString(R.string.downloading_clients));

@@ -34,10 +34,7 @@ public class UploadManagerActivity extends AppCompatActivity {
      * Settings; false on any error.
      */
     private boolean checkFileExists() {
-        String domain = Settings.Domain;
-        String username = Settings.Username;
-        String password = Settings.Password;
-        final NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(domain, username, password);
+        final NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(Settings.Domain, Settings.Username, Settings.Password);
         class checker extends AsyncTask<Void, String, Boolean> {
             @Override
             protected void onPreExecute() {
@@ -200,12 +197,9 @@ public class UploadManagerActivity extends AppCompatActivity {
 
                             @Override
                             protected Boolean doInBackground(Void... inters) {
-                                String domain = Settings.Domain;
-                                String username = Settings.Username;
-                                String password = Settings.Password;
                                 // Credentials are built in the background task from the current
                                 // Settings values at the moment of upload.
-                                NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(domain, username, password);
+                                NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(Settings.Domain, Settings.Username, Settings.Password);
                                 if (uploadType.equals("inventory")) {
                                     loaded[0] = TextFileWorker.writeInventoryFile("smb://" + Settings.ShareRoot + "/" + Settings.OutputPath, auth, UploadManagerActivity.this);
                                 }else{
@@ -280,10 +274,7 @@ public class UploadManagerActivity extends AppCompatActivity {
 
             @Override
             protected Boolean doInBackground(Void... inters) {
-                String domain = Settings.Domain;
-                String username = Settings.Username;
-                String password = Settings.Password;
-                NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(domain, username, password);
+                NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(Settings.Domain, Settings.Username, Settings.Password);
                 if(uploadType.equals("inventory")) {
                     loaded[0] = TextFileWorker.writeInventoryFile("smb://" + Settings.ShareRoot + "/" + Settings.OutputPath, auth, UploadManagerActivity.this);
                 }else{
