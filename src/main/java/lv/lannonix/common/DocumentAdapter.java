@@ -57,10 +57,10 @@ public class DocumentAdapter extends ArrayAdapter<DocumentDataModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.document_row_item, parent, false);
-            viewHolder.txtDocumentType = (TextView) convertView.findViewById(R.id.textDocType);
-            viewHolder.txtClientName = (TextView) convertView.findViewById(R.id.textClient);
-            viewHolder.txtSubClientName = (TextView) convertView.findViewById(R.id.textSubClient);
-            viewHolder.txtRowCount = (TextView) convertView.findViewById(R.id.textRowCount);
+            viewHolder.txtDocumentType = convertView.findViewById(R.id.textDocType);
+            viewHolder.txtClientName = convertView.findViewById(R.id.textClient);
+            viewHolder.txtSubClientName = convertView.findViewById(R.id.textSubClient);
+            viewHolder.txtRowCount = convertView.findViewById(R.id.textRowCount);
 
             result=convertView;
 

@@ -57,10 +57,10 @@ public class InventoryAdapter extends ArrayAdapter<InventoryDataModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.inventory_row_item, parent, false);
-            viewHolder.txtRowNumber = (TextView) convertView.findViewById(R.id.textRowNumber);
-            viewHolder.txtBarcode = (TextView) convertView.findViewById(R.id.textBarcode);
-            viewHolder.txtProductName = (TextView) convertView.findViewById(R.id.textProductName);
-            viewHolder.txtProductAmount = (TextView) convertView.findViewById(R.id.textProductAmount);
+            viewHolder.txtRowNumber = convertView.findViewById(R.id.textRowNumber);
+            viewHolder.txtBarcode = convertView.findViewById(R.id.textBarcode);
+            viewHolder.txtProductName = convertView.findViewById(R.id.textProductName);
+            viewHolder.txtProductAmount = convertView.findViewById(R.id.textProductAmount);
 
             result=convertView;
 

@@ -90,11 +90,11 @@ public class ProductAdapter  extends BaseAdapter implements Filterable {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(mContext);
             convertView = inflater.inflate(R.layout.product_row_item, parent, false);
-            viewHolder.txtProductCode = (TextView) convertView.findViewById(R.id.textProductCode);
-            viewHolder.txtBarcode = (TextView) convertView.findViewById(R.id.textBarcode);
-            viewHolder.txtProductName = (TextView) convertView.findViewById(R.id.textProductName);
-            viewHolder.txtProductGroup = (TextView) convertView.findViewById(R.id.textProductGroup);
-            viewHolder.txtProductPrice = (TextView) convertView.findViewById(R.id.textProductPrice);
+            viewHolder.txtProductCode = convertView.findViewById(R.id.textProductCode);
+            viewHolder.txtBarcode = convertView.findViewById(R.id.textBarcode);
+            viewHolder.txtProductName = convertView.findViewById(R.id.textProductName);
+            viewHolder.txtProductGroup = convertView.findViewById(R.id.textProductGroup);
+            viewHolder.txtProductPrice = convertView.findViewById(R.id.textProductPrice);
 
             result = convertView;
 

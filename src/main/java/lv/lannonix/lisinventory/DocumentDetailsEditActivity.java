@@ -64,9 +64,9 @@ public class DocumentDetailsEditActivity  extends AppCompatActivity {
         // null.
         DocumentKeyID = intent.getLongExtra("key", -1);
 
-        DocTypeTextView = (TextView) findViewById(R.id.textDocType);
-        ClientTextView = (TextView) findViewById(R.id.textClient);
-        SubClientTextView = (TextView) findViewById(R.id.textSubClient);
+        DocTypeTextView = findViewById(R.id.textDocType);
+        ClientTextView = findViewById(R.id.textClient);
+        SubClientTextView = findViewById(R.id.textSubClient);
 
         // Must run before getMaxSortOrder, which filters rows by the DocumentID this call sets.
         fillTextBoxes();
@@ -78,11 +78,11 @@ public class DocumentDetailsEditActivity  extends AppCompatActivity {
 
         CurrentDocDetailRow = new WarehouseDocumentDetail();
 
-        ProductNameTextView = (TextView) findViewById(R.id.textProductName);
-        ProductPriceTextView = (TextView) findViewById(R.id.textProductPrice);
-        RowNumberTextView = (TextView) findViewById(R.id.textRowNumber);
-        BarcodeEditText = (EditText) findViewById(R.id.editBarcode);
-        QuantityEditText = (EditText) findViewById(R.id.editQuantity);
+        ProductNameTextView = findViewById(R.id.textProductName);
+        ProductPriceTextView = findViewById(R.id.textProductPrice);
+        RowNumberTextView = findViewById(R.id.textRowNumber);
+        BarcodeEditText = findViewById(R.id.editBarcode);
+        QuantityEditText = findViewById(R.id.editQuantity);
 
         configureTextViews();
     }

@@ -137,7 +137,7 @@ public class DocumentEditActivity extends AppCompatActivity {
 
             // Outside "Database" mode the spinner is hidden and DocumentTypeID stays null.
             if (Settings.InfoType.equals("Database")) {
-                final SearchableSpinner spinnerDT = (SearchableSpinner) findViewById(R.id.spinnerDocumentTypes);
+                final SearchableSpinner spinnerDT = findViewById(R.id.spinnerDocumentTypes);
 
                 spinnerDT.setTitle(getString(R.string.document_types));
                 spinnerDT.setPositiveButton(getString(R.string.cancel));
@@ -195,7 +195,7 @@ public class DocumentEditActivity extends AppCompatActivity {
                 });
 
             } else {
-                final SearchableSpinner spinnerDT = (SearchableSpinner) findViewById(R.id.spinnerDocumentTypes);
+                final SearchableSpinner spinnerDT = findViewById(R.id.spinnerDocumentTypes);
                 spinnerDT.setVisibility(View.GONE);
 
             }
@@ -210,7 +210,7 @@ public class DocumentEditActivity extends AppCompatActivity {
 
         try {
 
-            final SearchableSpinner spinnerClients = (SearchableSpinner) findViewById(R.id.spinnerClients);
+            final SearchableSpinner spinnerClients = findViewById(R.id.spinnerClients);
 
             spinnerClients.setTitle(getString(R.string.clients));
             spinnerClients.setPositiveButton(getString(R.string.cancel));
@@ -287,7 +287,7 @@ public class DocumentEditActivity extends AppCompatActivity {
             // ='null' and the list holds only the blank entry.
             String where = "ClientID ='" + ClientID + "'";
 
-            final SearchableSpinner spinnerSubClients = (SearchableSpinner) findViewById(R.id.spinnerSubClients);
+            final SearchableSpinner spinnerSubClients = findViewById(R.id.spinnerSubClients);
 
             spinnerSubClients.setTitle(getString(R.string.subclients));
             spinnerSubClients.setPositiveButton(getString(R.string.cancel));

@@ -65,7 +65,7 @@ public class DocumentListActivity extends AppCompatActivity {
        
        try {
 
-           listView = (ListView) findViewById(R.id.list);
+           listView = findViewById(R.id.list);
            dataModels = new ArrayList<>();
 
            // The table name plus joins is passed as the "table" argument of getAllRowsJoined. Left

@@ -60,12 +60,12 @@ public class InventoryEditActivity extends AppCompatActivity {
         InventoryKeyID = intent.getLongExtra("key", -1);
         int RowNumber = intent.getIntExtra("row_number", 1);
 
-        ProductNameTextView = (TextView) findViewById(R.id.textProductName);
-        ProductPriceTextView = (TextView) findViewById(R.id.textProductPrice);
-        LeftAmountTextView = (TextView) findViewById(R.id.textLeftAmount);
-        RowNumberTextView = (TextView) findViewById(R.id.textRowNumber);
-        BarcodeEditText = (EditText) findViewById(R.id.editBarcode);
-        QuantityEditText = (EditText) findViewById(R.id.editQuantity);
+        ProductNameTextView = findViewById(R.id.textProductName);
+        ProductPriceTextView = findViewById(R.id.textProductPrice);
+        LeftAmountTextView = findViewById(R.id.textLeftAmount);
+        RowNumberTextView = findViewById(R.id.textRowNumber);
+        BarcodeEditText = findViewById(R.id.editBarcode);
+        QuantityEditText = findViewById(R.id.editQuantity);
 
         // In edit mode the barcode is locked and only the amount can change; saveToDb updates only
         // the "amount" column for an existing key.
@@ -74,7 +74,7 @@ public class InventoryEditActivity extends AppCompatActivity {
             CurrentInventoryRow = findInventoryRow();
 
             //change icon of float button
-            FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.floatNext);
+            FloatingActionButton fab = findViewById(R.id.floatNext);
             if (fab != null) {
                 fab.setImageResource(R.drawable.ic_check);
             }

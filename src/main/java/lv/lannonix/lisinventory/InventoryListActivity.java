@@ -59,7 +59,7 @@ public class InventoryListActivity extends AppCompatActivity {
         try {
             int rowCounter = 1;
 
-            listView = (ListView) findViewById(R.id.list);
+            listView = findViewById(R.id.list);
             dataModels = new ArrayList<>();
             // The LEFT JOIN keeps rows whose barcode has no product, which then get an empty name.
             // A barcode that matches several products gives one list line per product.

@@ -112,11 +112,11 @@ public class MainActivity extends AppCompatActivity {
             config.locale = locale;
             getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 
-            TextView textDocument = (TextView) findViewById(R.id.textDocument);
-            TextView textInventory = (TextView) findViewById(R.id.textInventory);
-            TextView textProducts = (TextView) findViewById(R.id.textProducts);
-            TextView textDownload = (TextView) findViewById(R.id.textDownload);
-            TextView textUpload = (TextView) findViewById(R.id.textUpload);
+            TextView textDocument = findViewById(R.id.textDocument);
+            TextView textInventory = findViewById(R.id.textInventory);
+            TextView textProducts = findViewById(R.id.textProducts);
+            TextView textDownload = findViewById(R.id.textDownload);
+            TextView textUpload = findViewById(R.id.textUpload);
 
             textDocument.setText(getString(R.string.documents));
             textInventory.setText(getString(R.string.inventory));

@@ -42,10 +42,10 @@ public class ProductListActivity extends AppCompatActivity {
         c.close();
 
         adapter = new ProductAdapter(dataModels, this);
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
         listView.setAdapter(adapter);
 
-        EditText filterEditText = (EditText) findViewById(R.id.editFilter);
+        EditText filterEditText = findViewById(R.id.editFilter);
         filterEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
