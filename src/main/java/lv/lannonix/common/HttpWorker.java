@@ -50,10 +50,10 @@ public class HttpWorker {
     public static final int connectionTimeoutTiny = 300;
 
     /**
-     * Fetches the resource, caches the body in a private file named after urlgr, then returns a
+     * Fetches the resource, caches the body in a private file named after urlPath, then returns a
      * parser reading that file; returns null on any failure.
      */
-    public static XmlPullParser downloadData(Context context, String key, String urlgr) {
+    public static XmlPullParser downloadData(Context context, String key, String urlPath) {
         XmlPullParser xmlParser = null;
         try {
 
@@ -64,9 +64,9 @@ public class HttpWorker {
 
             // An empty Port leaves the port out of the URL, so the scheme default, 80, is used.
             if(Settings.Port.equals("")){
-                url = "http://"+Settings.IP+"/Warehouse_ExternalDeviceWorker.Start/"+urlgr;
+                url = "http://"+Settings.IP+"/Warehouse_ExternalDeviceWorker.Start/"+urlPath;
             } else{
-                url = "http://"+Settings.IP+":"+Settings.Port+"/Warehouse_ExternalDeviceWorker.Start/"+urlgr;
+                url = "http://"+Settings.IP+":"+Settings.Port+"/Warehouse_ExternalDeviceWorker.Start/"+urlPath;
             }
 
             URL urlConnection = new URL(url);
@@ -76,15 +76,15 @@ public class HttpWorker {
             StringBuilder sb = inputStreamToString(inputStream);
             String result = sb.toString();
 
-            // The body is parsed from the saved file rather than from memory, so urlgr must be a
+            // The body is parsed from the saved file rather than from memory, so urlPath must be a
             // usable file name; a value such as "productsandroid.xml?dep=5" becomes the literal
             // file name.
-            writeToXml(urlgr, result, context);
+            writeToXml(urlPath, result, context);
 
             try {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser parser = factory.newPullParser();
-                InputStream in_s = context.openFileInput(urlgr);
+                InputStream in_s = context.openFileInput(urlPath);
                 parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 parser.setInput(in_s, null);
                 xmlParser = parser;
@@ -194,12 +194,12 @@ public class HttpWorker {
 
             // Marker appended so the joined chunks end with a known terminator.
             text += "|6AB4EE2B-D647-4595-BC74-BC838D52245C|";
-            int s = 1200;
+            int chunkSize = 1200;
 
             // The loop ends when text becomes empty, or on a failed request or a rejected reply,
             // which leaves isSent false and the local results in place.
             while (text.length() > 0) {
-                if (text.length() > s) {
+                if (text.length() > chunkSize) {
                     try {
 
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -207,9 +207,9 @@ public class HttpWorker {
                         String url = "";
 
                         if(Settings.Port.equals("")){
-                            url = "http://"+Settings.IP+"/Warehouse_ExternalDeviceWorker.Start/inv.xml?note="+Settings.Note+"&key="+key+"&inv=" + Base64.encodeToString(text.substring(0, s).getBytes(), Base64.NO_WRAP);
+                            url = "http://"+Settings.IP+"/Warehouse_ExternalDeviceWorker.Start/inv.xml?note="+Settings.Note+"&key="+key+"&inv=" + Base64.encodeToString(text.substring(0, chunkSize).getBytes(), Base64.NO_WRAP);
                         } else{
-                            url = "http://"+Settings.IP+":"+Settings.Port+"/Warehouse_ExternalDeviceWorker.Start/inv.xml?note="+Settings.Note+"&key="+key+"&inv=" + Base64.encodeToString(text.substring(0, s).getBytes(), Base64.NO_WRAP);
+                            url = "http://"+Settings.IP+":"+Settings.Port+"/Warehouse_ExternalDeviceWorker.Start/inv.xml?note="+Settings.Note+"&key="+key+"&inv=" + Base64.encodeToString(text.substring(0, chunkSize).getBytes(), Base64.NO_WRAP);
                         }
 
                         URL urlConnection = new URL(url);
@@ -220,7 +220,7 @@ public class HttpWorker {
                         String result = sb.toString();
 
                         if (result.equalsIgnoreCase("ok")) {
-                            text = text.substring(s);
+                            text = text.substring(chunkSize);
                         } else {
                             break;
                         }
@@ -444,12 +444,12 @@ public class HttpWorker {
                 text += "|6AB4EE2B-D647-4595-BC74-BC838D52245C|";
                 Log.v("text:", text);
 
-                int s = 1000;
+                int chunkSize = 1000;
                 String result = "";
 
                 while (text.length() > 0) {
                     Log.v("Length", String.valueOf(text.length()));
-                    if (text.length() > s) {
+                    if (text.length() > chunkSize) {
 
                         Log.v("text.length()", "text.length()= " + text.length());
 
@@ -458,9 +458,9 @@ public class HttpWorker {
                             StrictMode.setThreadPolicy(policy);
                             String url = "";
                             if(Settings.Port.equals("")){
-                                url = "http://"+Settings.IP+"/Warehouse_ExternalDeviceWorker.Start/wd.xml?note="+Settings.Note+"&key="+ Key+"&wd=" + Base64.encodeToString(text.substring(0, s).getBytes(), Base64.NO_WRAP);
+                                url = "http://"+Settings.IP+"/Warehouse_ExternalDeviceWorker.Start/wd.xml?note="+Settings.Note+"&key="+ Key+"&wd=" + Base64.encodeToString(text.substring(0, chunkSize).getBytes(), Base64.NO_WRAP);
                             } else{
-                                url = "http://"+Settings.IP+":"+Settings.Port+"/Warehouse_ExternalDeviceWorker.Start/wd.xml?note="+Settings.Note+"&key="+ Key+"&wd=" + Base64.encodeToString(text.substring(0, s).getBytes(), Base64.NO_WRAP);
+                                url = "http://"+Settings.IP+":"+Settings.Port+"/Warehouse_ExternalDeviceWorker.Start/wd.xml?note="+Settings.Note+"&key="+ Key+"&wd=" + Base64.encodeToString(text.substring(0, chunkSize).getBytes(), Base64.NO_WRAP);
                             }
 
                             URL urlConnection = new URL(url);
@@ -472,7 +472,7 @@ public class HttpWorker {
                             Log.v("resultConnect", result);
 
                             if (result.equalsIgnoreCase("ok")) {
-                                text = text.substring(s);
+                                text = text.substring(chunkSize);
                             } else {
                                 // A reply other than "ok" stops the whole method, so the remaining
                                 // files wait for the next run.
@@ -536,11 +536,11 @@ public class HttpWorker {
                     file1.renameTo(newFile);
 
                     File directory = new File(newDir);
-                    File[] files_buck = directory.listFiles();
-                    for (int b = 0; b < files_buck.length; b++) {
+                    File[] backupFiles = directory.listFiles();
+                    for (int b = 0; b < backupFiles.length; b++) {
                         // 5 * 24 * 60 * 60 * 1000 = 432,000,000 ms, which still fits in an int.
-                        if ((new Date().getTime() - files_buck[b].lastModified()) > (5 * 24 * 60 * 60 * 1000)) {
-                            files_buck[b].delete();
+                        if ((new Date().getTime() - backupFiles[b].lastModified()) > (5 * 24 * 60 * 60 * 1000)) {
+                            backupFiles[b].delete();
                             Log.v("del", "deleted");
                         }
                     }

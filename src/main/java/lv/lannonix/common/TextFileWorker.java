@@ -42,7 +42,7 @@ public class TextFileWorker {
             String line = br.readLine();
             Client client;
 
-            ArrayList<Client> clARList = new ArrayList<>();
+            ArrayList<Client> clientList = new ArrayList<>();
 
             // Each line becomes one row, and missing trailing fields become "". Because split
             // drops trailing empty strings, "12;A;;" gives only two fields.
@@ -65,7 +65,7 @@ public class TextFileWorker {
                 if (aline.length > 2) client.ClientName = aline[2]; else client.ClientName = "";
                 if (aline.length > 3) client.ClientVATNum = aline[3]; else client.ClientVATNum = "";
 
-                clARList.add(client);
+                clientList.add(client);
 
                 line = br.readLine();
             }
@@ -77,7 +77,7 @@ public class TextFileWorker {
             DatabaseHandler.bartenderDb.db.beginTransaction();
             try {
                 DatabaseHandler.bartenderDb.deleteAll("clients");
-                for (Client cli : clARList)
+                for (Client cli : clientList)
                 {
                     DatabaseHandler.bartenderDb.insertClient(cli);
                 }
@@ -109,7 +109,7 @@ public class TextFileWorker {
             String line = br.readLine();
             Subclient subClient;
 
-            ArrayList<Subclient> subClARList = new ArrayList<>();
+            ArrayList<Subclient> subClientList = new ArrayList<>();
 
             while (line!=null){
                 String [] aline = line.split(";");
@@ -127,7 +127,7 @@ public class TextFileWorker {
                 if (aline.length > 2) subClient.SubClientName = aline[2]; else subClient.SubClientName = "";
                 if (aline.length > 3) subClient.ClientID = aline[3]; else subClient.ClientID = "";
 
-                subClARList.add(subClient);
+                subClientList.add(subClient);
 
                 line = br.readLine();
             }
@@ -136,7 +136,7 @@ public class TextFileWorker {
             DatabaseHandler.bartenderDb.db.beginTransaction();
             try {
                 DatabaseHandler.bartenderDb.deleteAll("subclients");
-                for (Subclient subCli : subClARList)
+                for (Subclient subCli : subClientList)
                 {
                     DatabaseHandler.bartenderDb.insertSubClient(subCli);
                 }
@@ -168,7 +168,7 @@ public class TextFileWorker {
             String line = br.readLine();
             Product product;
 
-            ArrayList<Product> prodARList = new ArrayList<>();
+            ArrayList<Product> productList = new ArrayList<>();
 
             while (line!=null){
                 String [] aline = line.split(";");
@@ -202,7 +202,7 @@ public class TextFileWorker {
                     product.LeftAmount = flNum;
                 } else product.LeftAmount = 0;
 
-                prodARList.add(product);
+                productList.add(product);
 
                 line = br.readLine();
             }
@@ -211,7 +211,7 @@ public class TextFileWorker {
             DatabaseHandler.bartenderDb.db.beginTransaction();
             try {
                 DatabaseHandler.bartenderDb.deleteAll("products");
-                for (Product prod : prodARList)
+                for (Product prod : productList)
                 {
                     DatabaseHandler.bartenderDb.insertProduct(prod);
                 }
@@ -233,7 +233,7 @@ public class TextFileWorker {
 
     public static boolean writeInventoryFile(String path, NtlmPasswordAuthentication auth, Context context){
         boolean ret = false;
-        String fLine;
+        String fileText;
         try {
             // With no rows, nothing is written to the share, yet the method still returns true.
             Cursor csr  = DatabaseHandler.bartenderDb.getAllRows("inventorylist", DatabaseHandler.TblInventoryListKeys, null, null);
@@ -241,7 +241,7 @@ public class TextFileWorker {
             // loop through all and copy to textfile here
             if ((csr != null) && (csr.moveToFirst())) {
 
-                fLine = "";
+                fileText = "";
 
                 do {
                     String finalLine = "";
@@ -252,7 +252,7 @@ public class TextFileWorker {
                     finalLine = finalLine + csr.getString(csr.getColumnIndex("barcode")) + ",";
                     finalLine = finalLine + csr.getString(csr.getColumnIndex("amount")) + ",";
                     finalLine = finalLine + "" + ",";
-                    fLine = fLine + finalLine + "\r\n";
+                    fileText = fileText + finalLine + "\r\n";
                 }while (csr.moveToNext());
 
                 // send to smb here
@@ -262,7 +262,7 @@ public class TextFileWorker {
                 // getBytes uses the platform default charset, not the windows-1257 used for
                 // reading.
                 try {
-                    out.write(fLine.getBytes());
+                    out.write(fileText.getBytes());
                 } finally {
                     out.close();
                 }
@@ -280,7 +280,7 @@ public class TextFileWorker {
 
     public static boolean writeDocumentFile(String path, NtlmPasswordAuthentication auth, Context context){
         boolean ret = false;
-        String fLine;
+        String fileText;
         try {
             // One header line starting with "K" is written only for documents with a non-empty
             // Resident_ClientId. Detail lines starting with "B" are written for every document in
@@ -291,7 +291,7 @@ public class TextFileWorker {
             String finalLine;
             if ((csr != null) && (csr.moveToFirst())) {
 
-                fLine = "";
+                fileText = "";
 
                 do {
                     // A null Resident_ClientId would throw here, which aborts the export and
@@ -317,7 +317,7 @@ public class TextFileWorker {
                         // get current date and time
                         finalLine = finalLine + sdf.format(date) + ",";
                         finalLine = finalLine + stf.format(date) + ",";
-                        fLine = fLine + finalLine + "\r\n";
+                        fileText = fileText + finalLine + "\r\n";
                     }
 
                     // fill detail
@@ -334,7 +334,7 @@ public class TextFileWorker {
                             finalLine = finalLine + csrDet.getString(csrDet.getColumnIndex("Amount")) + ",";
                             finalLine = finalLine + "" + ",";
                             finalLine = finalLine + "" + ",";
-                            fLine = fLine + finalLine + "\r\n";
+                            fileText = fileText + finalLine + "\r\n";
                         }while (csrDet.moveToNext());
                     }
                     csrDet.close();
@@ -345,7 +345,7 @@ public class TextFileWorker {
                 // Network: write
                 SmbFileOutputStream out = new SmbFileOutputStream(smbFile);
                 try {
-                    out.write(fLine.getBytes());
+                    out.write(fileText.getBytes());
                 } finally {
                     out.close();
                 }

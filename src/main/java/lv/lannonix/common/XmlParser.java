@@ -491,9 +491,9 @@ public class XmlParser
                 // id in its own "wdocix" element.
                 Element detailElem = document.createElement("wddet");        // <-- add element
                 rootElement.appendChild(detailElem);
-                Element detMxTElem = document.createElement("ddix");
-                detailElem.appendChild(detMxTElem);
-                detMxTElem.appendChild(document.createTextNode(detail.DocumentDetailID));
+                Element detIdElem = document.createElement("ddix");
+                detailElem.appendChild(detIdElem);
+                detIdElem.appendChild(document.createTextNode(detail.DocumentDetailID));
                 Element detDocIx = document.createElement("wdocix");
                 detailElem.appendChild(detDocIx);
                 detDocIx.appendChild(document.createTextNode(detail.DocumentID));

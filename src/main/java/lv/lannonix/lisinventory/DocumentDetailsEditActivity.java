@@ -185,16 +185,16 @@ public class DocumentDetailsEditActivity  extends AppCompatActivity {
     private void validateProduct(){
 
         String barcode = BarcodeEditText.getText().toString();
-        Product testProduct = findProductByCode(barcode);
+        Product product = findProductByBarcode(barcode);
 
-        if (testProduct != null) {
+        if (product != null) {
 
-            CurrentProduct = testProduct;
+            CurrentProduct = product;
 
-            String infoText = testProduct.ProductCode + " : " + testProduct.ProductName;
+            String infoText = product.ProductCode + " : " + product.ProductName;
 
             ProductNameTextView.setText(infoText);
-            ProductPriceTextView.setText(String.valueOf(testProduct.ProductPrice));
+            ProductPriceTextView.setText(String.valueOf(product.ProductPrice));
 
             changingEditBox = true;
 
@@ -250,14 +250,14 @@ public class DocumentDetailsEditActivity  extends AppCompatActivity {
      * Returns null for an empty code or no match. If several products share a barcode, the last
      * row from the cursor wins.
      */
-    public Product findProductByCode(String productCode){
+    public Product findProductByBarcode(String barcode){
 
         Product ret = null;
 
-        if(!productCode.isEmpty()) {
+        if(!barcode.isEmpty()) {
 
             // quotes are doubled so the entered barcode stays a literal
-            String where = "barcode = '" + productCode.replace("'", "''") + "'";
+            String where = "barcode = '" + barcode.replace("'", "''") + "'";
             Cursor c = DatabaseHandler.bartenderDb.getRow("products", DatabaseHandler.TblProductsKeys, where);
 
             if(c.moveToFirst()){
@@ -291,14 +291,14 @@ public class DocumentDetailsEditActivity  extends AppCompatActivity {
         // DocumentID is put straight into the quotes. When it is null the text becomes 'null',
         // which matches no rows, so the count is 0.
         String where = "wdocix = '" + DocumentID + "'";
-        Cursor v = DatabaseHandler.bartenderDb.getAllRows("wddet", fields, null, where);
+        Cursor c = DatabaseHandler.bartenderDb.getAllRows("wddet", fields, null, where);
         int count = 0;
-        if(v.moveToFirst()) {
+        if(c.moveToFirst()) {
             do {
                 count++;
-            } while (v.moveToNext());
+            } while (c.moveToNext());
         }
-        v.close();
+        c.close();
 
         return count;
     }
@@ -317,29 +317,29 @@ public class DocumentDetailsEditActivity  extends AppCompatActivity {
                 " left join clients as c on c.ClientID = wd.Resident_ClientId" +
                 " left join subclients as sc on sc.SubClientId = wd.Resident_SubClientId" +
                 " left join documenttypes as dt on dt.dtid = wd.wdt";
-        Cursor v = DatabaseHandler.bartenderDb.getAllRowsJoined(from, fields, where, null);
-        if(v.moveToFirst()) {
+        Cursor c = DatabaseHandler.bartenderDb.getAllRowsJoined(from, fields, where, null);
+        if(c.moveToFirst()) {
             do {
 
                 String docType = "";
                 String clientString = "";
                 String subClientString = "";
 
-                String documentID = v.isNull(v.getColumnIndex("wdocix")) ? null
-                        : v.getString(v.getColumnIndex("wdocix"));
+                String documentID = c.isNull(c.getColumnIndex("wdocix")) ? null
+                        : c.getString(c.getColumnIndex("wdocix"));
 
-                if(!v.isNull(v.getColumnIndex("ClientCode"))){
-                    clientString = v.getString(v.getColumnIndex("ClientCode")) + ": "
-                            + v.getString(v.getColumnIndex("ClientName"));
+                if(!c.isNull(c.getColumnIndex("ClientCode"))){
+                    clientString = c.getString(c.getColumnIndex("ClientCode")) + ": "
+                            + c.getString(c.getColumnIndex("ClientName"));
                 }
 
-                if(!v.isNull(v.getColumnIndex("SubClientCode"))){
-                    subClientString = v.getString(v.getColumnIndex("SubClientCode")) + ": "
-                            + v.getString(v.getColumnIndex("SubClientName"));
+                if(!c.isNull(c.getColumnIndex("SubClientCode"))){
+                    subClientString = c.getString(c.getColumnIndex("SubClientCode")) + ": "
+                            + c.getString(c.getColumnIndex("SubClientName"));
                 }
 
-                if(!v.isNull(v.getColumnIndex("DtName"))){
-                    docType = v.getString(v.getColumnIndex("DtName"));
+                if(!c.isNull(c.getColumnIndex("DtName"))){
+                    docType = c.getString(c.getColumnIndex("DtName"));
                 }
 
                 // With a key match there is one row; if no row is found, DocumentID keeps its
@@ -351,10 +351,10 @@ public class DocumentDetailsEditActivity  extends AppCompatActivity {
                 SubClientTextView.setText(subClientString);
 
 
-            } while (v.moveToNext());
+            } while (c.moveToNext());
         }
 
-        v.close();
+        c.close();
     }
 
 

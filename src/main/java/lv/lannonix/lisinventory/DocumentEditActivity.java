@@ -146,7 +146,7 @@ public class DocumentEditActivity extends AppCompatActivity {
 
                 Cursor c = DatabaseHandler.bartenderDb.getAllRows("documenttypes", DatabaseHandler.TblDocumentTypesListKeys, "DtCode", null);
 
-                KeyValueItem[] spinnerClientsArray = new KeyValueItem[c.getCount()];
+                KeyValueItem[] spinnerDocumentTypesArray = new KeyValueItem[c.getCount()];
 
                 if (c.moveToFirst()) {
                     int counter = 0;
@@ -157,7 +157,7 @@ public class DocumentEditActivity extends AppCompatActivity {
 
                         KeyValueItem k = new KeyValueItem(counter, key, codeData + ": " + nameData);
 
-                        spinnerClientsArray[counter] = k;
+                        spinnerDocumentTypesArray[counter] = k;
 
                         counter++;
 
@@ -166,13 +166,13 @@ public class DocumentEditActivity extends AppCompatActivity {
                     // With no types, a single blank entry is shown, so the adapter is never empty
                     // and the selection keeps an empty id.
                     KeyValueItem k = new KeyValueItem(0, "", "");
-                    spinnerClientsArray = new KeyValueItem[]{k};
+                    spinnerDocumentTypesArray = new KeyValueItem[]{k};
                 }
                 c.close();
 
-                ArrayAdapter<?> adapterClients = new ArrayAdapter<Object>(this,
-                        android.R.layout.simple_spinner_dropdown_item, spinnerClientsArray);
-                spinnerDT.setAdapter(adapterClients);
+                ArrayAdapter<?> adapterDocumentTypes = new ArrayAdapter<Object>(this,
+                        android.R.layout.simple_spinner_dropdown_item, spinnerDocumentTypesArray);
+                spinnerDT.setAdapter(adapterDocumentTypes);
 
                 // The spinner selects its first entry automatically on layout, so DocumentTypeID
                 // usually holds the first listed type without user action.

@@ -272,7 +272,7 @@ public class InventoryEditActivity extends AppCompatActivity {
         //get product information from database
 
         String barcode = BarcodeEditText.getText().toString();
-        Product product = findProductByCode(barcode);
+        Product product = findProductByBarcode(barcode);
         float currentAmountInInventory = getCurrentAmountInInventory(barcode);
         float productLeftAmount = 0.0f;
 
@@ -379,7 +379,7 @@ public class InventoryEditActivity extends AppCompatActivity {
      * Returns null for an empty barcode or when nothing matches. If several products share the
      * barcode, the last one read wins.
      */
-    public Product findProductByCode(String barcode) {
+    public Product findProductByBarcode(String barcode) {
         Product product = null;
 
         if (!barcode.isEmpty()) {

@@ -102,10 +102,10 @@ public class MainActivity extends AppCompatActivity {
     private void translateMainActivity() {
         //translate button titles
 
-        String newLang = Locale.getDefault().getLanguage();
+        String currentLang = Locale.getDefault().getLanguage();
 
         //check if current locale differs from Settings.Language then change it
-        if (!Settings.Language.isEmpty() && !newLang.equalsIgnoreCase(Settings.Language)) {
+        if (!Settings.Language.isEmpty() && !currentLang.equalsIgnoreCase(Settings.Language)) {
             Locale locale = new Locale(Settings.Language);
             Locale.setDefault(locale);
             Configuration config = new Configuration();

@@ -41,11 +41,11 @@ public class UploadManagerActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Boolean doInBackground(Void... inters) {
+            protected Boolean doInBackground(Void... params) {
                 boolean bChecked = false;
                 try {
-                    SmbFile folder = new SmbFile("smb://" + Settings.ShareRoot + "/" + Settings.OutputPath, auth);
-                    bChecked = folder.exists();
+                    SmbFile outputFile = new SmbFile("smb://" + Settings.ShareRoot + "/" + Settings.OutputPath, auth);
+                    bChecked = outputFile.exists();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -136,7 +136,7 @@ public class UploadManagerActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Boolean doInBackground(Void... inters) {
+            protected Boolean doInBackground(Void... params) {
                 // Any value other than "inventory" selects the warehouse document upload.
                 if(uploadType.equals("inventory")) {
                     loaded[0] = HttpWorker.uploadInventory();
@@ -196,7 +196,7 @@ public class UploadManagerActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            protected Boolean doInBackground(Void... inters) {
+                            protected Boolean doInBackground(Void... params) {
                                 // Credentials are built in the background task from the current
                                 // Settings values at the moment of upload.
                                 NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(Settings.Domain, Settings.Username, Settings.Password);
@@ -273,7 +273,7 @@ public class UploadManagerActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Boolean doInBackground(Void... inters) {
+            protected Boolean doInBackground(Void... params) {
                 NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(Settings.Domain, Settings.Username, Settings.Password);
                 if(uploadType.equals("inventory")) {
                     loaded[0] = TextFileWorker.writeInventoryFile("smb://" + Settings.ShareRoot + "/" + Settings.OutputPath, auth, UploadManagerActivity.this);
