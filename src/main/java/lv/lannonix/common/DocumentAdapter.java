@@ -48,8 +48,6 @@ public class DocumentAdapter extends ArrayAdapter<DocumentDataModel> {
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder; // view lookup cache stored in tag
 
-        final View result;
-
         // A null convertView means the list has no recycled row to offer, so the layout is
         // inflated and its views looked up once.
         if (convertView == null) {
@@ -62,18 +60,15 @@ public class DocumentAdapter extends ArrayAdapter<DocumentDataModel> {
             viewHolder.txtSubClientName = convertView.findViewById(R.id.textSubClient);
             viewHolder.txtRowCount = convertView.findViewById(R.id.textRowCount);
 
-            result=convertView;
-
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
-            result=convertView;
         }
 
         // Rows entering below the last bound one slide up, rows above slide down, which follows
         // the scroll direction.
         Animation animation = AnimationUtils.loadAnimation(mContext, (position > lastPosition) ? R.anim.up_from_bottom : R.anim.down_from_top);
-        result.startAnimation(animation);
+        convertView.startAnimation(animation);
         lastPosition = position;
 
         viewHolder.txtDocumentType.setText(dataModel.getDocumentType());

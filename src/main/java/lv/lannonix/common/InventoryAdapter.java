@@ -48,8 +48,6 @@ public class InventoryAdapter extends ArrayAdapter<InventoryDataModel> {
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder; // view lookup cache stored in tag
 
-        final View result;
-
         // A new row is inflated only when no recycled view is given; otherwise its cached
         // ViewHolder is taken from the tag.
         if (convertView == null) {
@@ -62,18 +60,15 @@ public class InventoryAdapter extends ArrayAdapter<InventoryDataModel> {
             viewHolder.txtProductName = convertView.findViewById(R.id.textProductName);
             viewHolder.txtProductAmount = convertView.findViewById(R.id.textProductAmount);
 
-            result=convertView;
-
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
-            result=convertView;
         }
 
         // Rows entering below the last bound one slide up, rows above slide down, which follows
         // the scroll direction.
         Animation animation = AnimationUtils.loadAnimation(mContext, (position > lastPosition) ? R.anim.up_from_bottom : R.anim.down_from_top);
-        result.startAnimation(animation);
+        convertView.startAnimation(animation);
         lastPosition = position;
 
         // The row number and amount are Strings, so setText shows them as text; an int here would

@@ -84,8 +84,6 @@ public class ProductAdapter  extends BaseAdapter implements Filterable {
         // view lookup cache stored in tag
         final ViewHolder viewHolder;
 
-        final View result;
-
         if (convertView == null) {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -96,19 +94,16 @@ public class ProductAdapter  extends BaseAdapter implements Filterable {
             viewHolder.txtProductGroup = convertView.findViewById(R.id.textProductGroup);
             viewHolder.txtProductPrice = convertView.findViewById(R.id.textProductPrice);
 
-            result = convertView;
-
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
-            result = convertView;
         }
 
         // Rows moving to a higher position than the last one drawn slide up from the bottom, and
         // others slide down from the top. For example, scrolling from row 5 to row 6 uses
         // up_from_bottom.
         Animation animation = AnimationUtils.loadAnimation(mContext, (position > lastPosition) ? R.anim.up_from_bottom : R.anim.down_from_top);
-        result.startAnimation(animation);
+        convertView.startAnimation(animation);
         lastPosition = position;
 
         // A zero price is shown as a blank field, not "0.0".
